@@ -368,12 +368,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playHit.setVolume(0,0);
                     playOver.setVolume(0,0);
                     sound.setImageResource(R.drawable.soundon);
+                    sound.setTag("disabled");
                 }
                 else{
                     backMusic.start();
                     playHit.setVolume(1,1);
                     playOver.setVolume(1,1);
                     sound.setImageResource(R.drawable.soundoff);
+                    sound.setTag("enabled");
                 }
                 break;
         }
