@@ -126,6 +126,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void changePos(){
+        // A tick posted before the loop stopped (pause or game over) moves nothing.
+        if (timer == null) return;
 
         // Collisions are tested before moving, so they use the positions drawn on the previous
         // tick.
@@ -261,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
             intent.putExtra("SCORE", score);
             startActivity(intent);
-
+            finish();
         }
     }
     @Override
@@ -384,7 +386,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onPause() {
         Log.d("OnStop Called!", "  ");
-        System.exit(0);
+        // Leaving the screen mid-game pauses it, as the pause button does; play resumes it.
+        if (start_flg && timer != null) onClick(pauseBtn);
         super.onPause();
     }
 }

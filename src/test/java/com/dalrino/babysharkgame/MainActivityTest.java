@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class MainActivityTest {
 
     private static final int[] ITEMS = {R.id.fish1, R.id.fish2, R.id.crab, R.id.octopus, R.id.nono};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -41,7 +43,8 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dalrino.babysharkgame");
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     @After
@@ -172,6 +175,10 @@ public class MainActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(10, result.getIntExtra("SCORE", -1));
+        assertTrue(activity.isFinishing());
+
+        activity.changePos();
+        assertNull("a queued tick ends nothing twice", shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -212,10 +219,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyDoesNothing() {
+    public void backKeyDoesNothingAndLeavingPausesGame() throws Exception {
+        touch(MotionEvent.ACTION_DOWN);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
+
+        controller.pause();
+        assertNull(timer());
+        assertFalse(activity.backMusic.isPlaying());
+        controller.resume();
+        activity.pauseBtn.performClick();
+        assertTrue("play resumes the game", activity.backMusic.isPlaying());
     }
 
     private void touch(int action) {
