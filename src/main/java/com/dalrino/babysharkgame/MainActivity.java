@@ -76,21 +76,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         playOver = MediaPlayer.create(MainActivity.this, R.raw.over);
         backMusic = MediaPlayer.create(MainActivity.this, R.raw.babyshark);
 
-        scoreLabel = (TextView) findViewById(R.id.scoreLabel);
-        startLabel = (TextView) findViewById(R.id.startLabel);
-        shark = (ImageView) findViewById(R.id.shark);
-        fish1 = (ImageView) findViewById(R.id.fish1);
-        fish2 = (ImageView) findViewById(R.id.fish2);
-        crab = (ImageView) findViewById(R.id.crab);
-        octo = (ImageView) findViewById(R.id.octopus);
-        nono = (ImageView) findViewById(R.id.nono);
+        scoreLabel = findViewById(R.id.scoreLabel);
+        startLabel = findViewById(R.id.startLabel);
+        shark = findViewById(R.id.shark);
+        fish1 = findViewById(R.id.fish1);
+        fish2 = findViewById(R.id.fish2);
+        crab = findViewById(R.id.crab);
+        octo = findViewById(R.id.octopus);
+        nono = findViewById(R.id.nono);
 
-        pauseBtn = (ImageButton) findViewById(R.id.BtnPause);
+        pauseBtn = findViewById(R.id.BtnPause);
         pauseBtn.setOnClickListener(this);
         // Enabled on the first touch, when the game loop starts.
         pauseBtn.setEnabled(false);
 
-        sound = (ImageButton) findViewById(R.id.BtnSound);
+        sound = findViewById(R.id.BtnSound);
         sound.setTag("enabled");
         sound.setOnClickListener(this);
 
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pauseBtn.setEnabled(true);
             backMusic.start();
 
-            FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
+            FrameLayout frame = findViewById(R.id.frame);
             frameHeight = frame.getHeight();
 
             sharkY = (int) shark.getY();

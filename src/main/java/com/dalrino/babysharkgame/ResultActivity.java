@@ -14,7 +14,7 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        TextView scoreLabel = (TextView) findViewById(R.id.scoreLabel);
+        TextView scoreLabel = findViewById(R.id.scoreLabel);
         int score = getIntent().getIntExtra("SCORE", 0);
         scoreLabel.setText(score + "");
     }
